@@ -100,6 +100,7 @@ public class SocketServiceImpl implements IWebSocketService, ISocketBizService {
         page.setLimit(100);
         page.setOrders(new ArrayList<>());
         page.getOrders().add(new DefaultFieldSort("sendTime", Direction.fromString("asc")));
+        queryFilter.setPage(page);
         List<SocketMessagePo> ssList = null;
         do{
             ssList = this.socketMessageRepository.query(queryFilter);

@@ -1,0 +1,13 @@
+package com.lc.ibps.socket.model.entity;
+
+import java.util.List;
+
+import com.lc.ibps.socket.model.persistence.entity.SocketMessagePo;
+
+import lombok.Data;
+
+@Data
+public class PushSocketMessagesVo {
+	private List<String> toUserIds;
+	private List<SocketMessagePo> messages;
+}
