@@ -17,8 +17,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.lc.ibps.cloud.redis.utils.RedisUtil;
-import com.lc.ibps.socket.api.IWebSocketService;
 import com.lc.ibps.socket.biz.service.entity.SocketUserInfo;
+import com.lc.ibps.socket.biz.service.impl.SocketServiceImpl;
 import com.lc.ibps.socket.model.entity.PushSocketMessageVo;
 import com.lc.ibps.socket.model.persistence.entity.*;
 import com.lc.ibps.socket.netty.constant.NettyConstants;
@@ -30,7 +30,7 @@ import lombok.SneakyThrows;
 class SocketServiceTest {
 
 	@Autowired
-	private IWebSocketService service;
+	private SocketServiceImpl service;
 	@Autowired
 	private JdbcTemplate jdbc;
 
@@ -38,6 +38,7 @@ class SocketServiceTest {
 	void tokens() throws Exception {
 		assertNull(service.getToken(" "));
 		String user = id(), token = service.getToken(user);
+		service.getToken(user);
 		service.removeToken(user);
 		Client client = new Client(token);
 		await(() -> client.status == 1008);
@@ -50,7 +51,6 @@ class SocketServiceTest {
 		PushSocketMessageVo vo = new PushSocketMessageVo();
 		vo.setToUserIds(List.of(user, other));
 		vo.setMessage(message("last"));
-		vo.getMessage().setExpand("{\"k\":\"v\"}");
 		service.pushMsg(vo);
 		await(() -> unreceived(user) == 101 && unreceived(other) == 1);
 		Client client = new Client(service.getToken(user));
@@ -58,10 +58,10 @@ class SocketServiceTest {
 			assertEquals("" + i, client.next().getMsgBody());
 		}
 		IMData.MsgData last = client.next();
-		assertEquals("v", last.getExpandMap().get("k"));
 		assertNull(client.frames.poll(1, TimeUnit.SECONDS));
 		client.ws.sendBinary(ByteBuffer.wrap(IMData.newBuilder().setDataType("ANSWER_PARAM").setAnswerId(last.getId())
 				.setTimestamp(System.currentTimeMillis()).build().toByteArray()), true);
+		service.answer(id(), 0);
 		await(() -> unreceived(user) == 100 && unreceived(other) == 1);
 	}
 

@@ -24,7 +24,7 @@ public class SocketMessage {
 	}
 
 	public void update(SocketMessagePo po) {
-		insert.getJdbcTemplate().update("UPDATE IBPS_SOCKET_MESSAGE SET IS_READED_ = ?, IS_RECEIVE_ = ?, RECEIVE_TIME_ = ? WHERE ID_ = ?",
-				po.getIsReaded(), po.getIsReceive(), po.getReceiveTime(), po.getId());
+		insert.getJdbcTemplate().update("UPDATE IBPS_SOCKET_MESSAGE SET IS_RECEIVE_ = ?, RECEIVE_TIME_ = ? WHERE ID_ = ?",
+				po.getIsReceive(), po.getReceiveTime(), po.getId());
 	}
 }

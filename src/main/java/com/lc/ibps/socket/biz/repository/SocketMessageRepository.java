@@ -32,7 +32,7 @@ public class SocketMessageRepository {
 	private final JdbcTemplate jdbcTemplate;
 
 	public SocketMessagePo get(String id) {
-		return jdbcTemplate.queryForObject(SELECT + " WHERE ID_ = ?", MAPPER, id);
+		return jdbcTemplate.query(SELECT + " WHERE ID_ = ?", MAPPER, id).stream().findFirst().orElse(null);
 	}
 
 	public List<SocketMessagePo> query(DefaultQueryFilter queryFilter) {
@@ -42,9 +42,11 @@ public class SocketMessageRepository {
 		}
 		DefaultPage page = queryFilter.getPage();
 		if (page != null) {
-			sql.append(page.getOrders().stream()
-					.map(sort -> sort.getField().replaceAll("([A-Z])", "_$1").toUpperCase() + "_ " + sort.getDirection())
-					.collect(Collectors.joining(", ", " ORDER BY ", "")));
+			if (!page.getOrders().isEmpty()) {
+				sql.append(page.getOrders().stream()
+						.map(sort -> sort.getField().replaceAll("([A-Z])", "_$1").toUpperCase() + "_ " + sort.getDirection())
+						.collect(Collectors.joining(", ", " ORDER BY ", "")));
+			}
 			sql.append(" LIMIT ").append(page.getLimit()).append(" OFFSET ").append((page.getPage() - 1) * page.getLimit());
 		}
 		return jdbcTemplate.query(sql.toString(), MAPPER, queryFilter.getValues().toArray());

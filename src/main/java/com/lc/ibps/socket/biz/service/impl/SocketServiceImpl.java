@@ -44,6 +44,7 @@ import javax.annotation.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -66,6 +67,9 @@ public class SocketServiceImpl implements IWebSocketService, ISocketBizService {
     private SocketMessage socketMessage;
 	@Resource
 	private SocketFile socketFile;
+	@Lazy
+	@Resource
+	private SocketServiceImpl socketService;
     
     @Autowired
 	private IPartyEmployeeService partyEmployeeService;
@@ -82,7 +86,7 @@ public class SocketServiceImpl implements IWebSocketService, ISocketBizService {
 			RedisUtil.redisTemplate.opsForHash().put(CACHE_SOCKET_KEY, token, info);
 			RedisUtil.redisTemplate.opsForHash().put(CACHE_SOCKET_KEY, info.getUserId(), info);
 			//获取到userId后判断本地服务是否有存储未送达的信息，若有则进行送达处理
-            checkPushNotReceiveMsg(info.getUserId());
+            socketService.checkPushNotReceiveMsg(info.getUserId());
 			return info.getUserId();
 		}
 		return null;
@@ -118,6 +122,7 @@ public class SocketServiceImpl implements IWebSocketService, ISocketBizService {
 
     public void answer(String msgId, long timestamp) {
         SocketMessagePo smPo = this.socketMessageRepository.get(msgId);
+        if(smPo == null) return;
         smPo.setIsReceive(SocketBizConstants.YesAndNoEnum.YES.getCode());
         smPo.setReceiveTime(new Date(timestamp));
         this.socketMessage.update(smPo);
@@ -135,6 +140,7 @@ public class SocketServiceImpl implements IWebSocketService, ISocketBizService {
     @Override
     public String getToken(String userId){
     	if(StringUtil.isNotBlank(userId)) {
+    		this.removeToken(userId);
     		String token = GenSecretKeyUtil.genToken(userId);
 			SocketUserInfo info = new SocketUserInfo();
 			info.setToken(token);
