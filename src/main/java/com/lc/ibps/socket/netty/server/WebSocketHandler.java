@@ -36,8 +36,8 @@ public class WebSocketHandler extends SimpleChannelInboundHandler<Object> {
 			handshaker.handshake(ctx.channel(), req);
 			String channelId = ctx.channel().id().asLongText();
 			NettyConstants.CHANNEL_MAP.put(channelId, ctx);
-			List<String> token = new QueryStringDecoder(req.uri()).parameters().getOrDefault("token", List.of(""));
-			userId = socketBizService.accessCheck(token.get(0), ctx, req, channelId);
+			List<String> tokens = new QueryStringDecoder(req.uri()).parameters().getOrDefault("token", List.of(""));
+			userId = socketBizService.accessCheck(tokens.get(0), ctx, req, channelId);
 			if (userId == null) {
 				handshaker.close(ctx.channel(), new CloseWebSocketFrame(WebSocketCloseStatus.POLICY_VIOLATION));
 			}
